@@ -3,7 +3,7 @@ package com.torsalor.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -62,6 +62,8 @@ public class QuestionManager
 		loadBoys(context);
 		loadGirls(context);		
 		loadQuestions(context);
+		// User answers look their keys up in mQuestionMap, so they load after the questions.
+		loadUserAnswers(context);
 		loadSelectedQuestions(context);
 
 

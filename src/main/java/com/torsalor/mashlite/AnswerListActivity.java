@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.google.ads.R;
+import com.torsalor.mashhalloween.R;
 import com.torsalor.data.Answer;
 
 import java.util.ArrayList;
@@ -54,25 +54,26 @@ public class AnswerListActivity extends Activity  {
 
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.contact);
 		// With no list set, this logs with a stack trace and calls finish().
 		if(mAnswerList == null){
 			Exception e = new Exception("Creating AnswerListActivity before list data has been set!");
 			Log.e("Mash", "Error!", e);
 			finish();
+			return;
 		}
 
 		AdRequest adRequest = new AdRequest();
-		AdView adView = (AdView)findViewById(com.facebook.android.R.id.adView);
+		AdView adView = (AdView)findViewById(R.id.adView);
 		if(adView != null){
 			adView.loadAd(adRequest);
 		}
 
-		lstContact = (ListView) findViewById(com.facebook.android.R.id.lstcontactList);
-		btnCancel  = (Button)findViewById(com.facebook.android.R.id.btnCancel);
-		btnRandom  = (Button)findViewById(com.facebook.android.R.id.btnRandom);
+		lstContact = (ListView) findViewById(R.id.lstcontactList);
+		btnCancel  = (Button)findViewById(R.id.btnCancel);
+		btnRandom  = (Button)findViewById(R.id.btnRandom);
 
-		Drawable d = getResources().getDrawable(com.facebook.android.R.drawable.b_line);
+		Drawable d = getResources().getDrawable(R.drawable.b_line);
 
 		
 		lstContact.setDivider(d);
@@ -161,11 +162,11 @@ public class AnswerListActivity extends Activity  {
 			// recycled row still shows its old answer.
 			if (convertView == null){
 				LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				vi = inflater.inflate(R.id.admob_adView_320_50_test_3, null);
+				vi = inflater.inflate(R.layout.contact_item2, null);
 			}
 
 
-			TextView t1 = (TextView) vi.findViewById(com.facebook.android.R.id.txtQuestion);
+			TextView t1 = (TextView) vi.findViewById(R.id.txtQuestion);
 			t1.setText(datarow.get(position).getText());
 
 			return vi;

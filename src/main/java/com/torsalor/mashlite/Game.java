@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.torsalor.data.Answer;
@@ -83,7 +83,7 @@ public class Game extends Activity implements Global {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+		setContentView(R.layout.game);
 
 		AdRequest adRequest = new AdRequest();
 		adRequest.setGender(AdRequest.Gender.FEMALE);
@@ -521,12 +521,11 @@ public class Game extends Activity implements Global {
 		}
 
 		if (kids != null) {
-			s.append(" ").append(kids);
+			s.append(kids).append(" ");
 		}
 
 		Random rand = new Random();
-		// Gives 0..9.
-		int someNumber = rand.nextInt(10);
+		int someNumber = rand.nextInt(11);
 		switch (someNumber) {
 		case 0:
 			s.append("Beware of the encroaching zombie horde!");

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 

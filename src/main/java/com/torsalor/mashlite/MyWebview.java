@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 
 public class MyWebview extends Activity {
 	

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.torsalor.data.Answer;

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 import com.torsalor.data.Global;
 import com.torsalor.data.Question;
 import com.torsalor.data.QuestionManager;
@@ -142,7 +142,9 @@ public class QuestionPickerActivity extends Activity implements Global {
             }
 
             TextView txtQue = (TextView) convertView.findViewById(R.id.txtQuestion);
-   
+            Question Q = QuestionManager.AllQuestions.get(position + 1);
+            txtQue.setText(Q.getQuestionString());
+            convertView.findViewById(R.id.iBtncheck).setVisibility(Q.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
             return convertView;
         }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 
 import java.util.Random;
 

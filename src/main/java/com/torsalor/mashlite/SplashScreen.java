@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.facebook.android.R;
+import com.torsalor.mashhalloween.R;
 import com.torsalor.data.Global;
 
 public class SplashScreen extends Activity implements Global {

@@ -1,0 +1,18 @@
+// Stand-in for the ad service's banner view: the ad service is not rebuilt here, so the view
+// takes its place in the layouts and shows no ad.
+package com.google.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		// No ad service: nothing is loaded and the view stays empty.
+	}
+}

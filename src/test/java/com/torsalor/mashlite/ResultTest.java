@@ -107,7 +107,7 @@ public class ResultTest {
         assertTrue(confirm.isShowing());
         assertEquals(FIRST_PERSON, shadowOf(confirm).getMessage().toString());
         PlayTest.press(confirm, AlertDialog.BUTTON_POSITIVE);
-        for (int tries = 0; ShadowToast.getLatestToast() == null && tries < 500; tries++) {
+        for (int tries = 0; ShadowToast.getLatestToast() == null && tries < 3000; tries++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

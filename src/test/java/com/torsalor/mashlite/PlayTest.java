@@ -123,37 +123,42 @@ public class PlayTest {
         assertTrue(play.isFinishing());
     }
 
+    /** Opens the answer list from a field's list button and returns it, with the request that opened it. */
+    private static AnswerListActivity openList(Play play, int button, ShadowActivity.IntentForResult[] sent) {
+        play.findViewById(button).performClick();
+        sent[0] = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(AnswerListActivity.class.getName(), sent[0].intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AnswerListActivity.class, sent[0].intent).setup().get();
+    }
+
+    private static void handBack(Play play, AnswerListActivity list, ShadowActivity.IntentForResult sent) {
+        assertTrue(list.isFinishing());
+        shadowOf(play).receiveResult(sent.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
     @Test
     public void eachFieldsListButtonFillsThatFieldFromTheAnswerList() {
         Play play = startPlay();
-        ShadowActivity shadow = shadowOf(play);
+        ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
 
-        play.findViewById(R.id.imgCont3).performClick();
-        ShadowActivity.IntentForResult sent = shadow.getNextStartedActivityForResult();
-        assertEquals(AnswerListActivity.class.getName(), sent.intent.getComponent().getClassName());
-        AnswerListActivity list = Robolectric.buildActivity(AnswerListActivity.class, sent.intent).setup().get();
+        AnswerListActivity list = openList(play, R.id.imgCont3, sent);
         ListView rows = list.findViewById(R.id.lstcontactList);
         assertEquals(QuestionManager.AllBoys.size(), rows.getAdapter().getCount());
         shadowOf(rows).performItemClick(4);
-        assertTrue(list.isFinishing());
-        shadow.receiveResult(sent.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        handBack(play, list, sent[0]);
         assertEquals(QuestionManager.AllBoys.get(4).getText(), field(play, 2));
 
-        play.findViewById(R.id.imgCont1).performClick();
-        sent = shadow.getNextStartedActivityForResult();
-        list = Robolectric.buildActivity(AnswerListActivity.class, sent.intent).setup().get();
+        list = openList(play, R.id.imgCont1, sent);
         list.findViewById(R.id.btnRandom).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        shadow.receiveResult(sent.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        handBack(play, list, sent[0]);
         assertTrue(QuestionManager.AllBoys.contains(new Answer(field(play, 0))));
 
         type(play, 1, "typed");
-        play.findViewById(R.id.imgCont2).performClick();
-        sent = shadow.getNextStartedActivityForResult();
-        list = Robolectric.buildActivity(AnswerListActivity.class, sent.intent).setup().get();
+        list = openList(play, R.id.imgCont2, sent);
         list.findViewById(R.id.btnCancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
-        shadow.receiveResult(sent.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        handBack(play, list, sent[0]);
         assertEquals("typed", field(play, 1));
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the ad service's request: the ad service is not rebuilt here, so a request only
-// carries what the app sets on it and is never sent anywhere.
+// Stand-in for the ad service's request: the ad service is not rebuilt here, so a request is
+// never sent anywhere and keeps nothing.
 package com.google.ads;
 
 public class AdRequest {

@@ -22,11 +22,13 @@ import com.torsalor.data.QuestionManager;
 import com.torsalor.mashhalloween.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -40,8 +42,7 @@ public class GameTest {
             }
             play.findViewById(R.id.btnContinue).performClick();
         }
-        PlayTest.press((AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(),
-                AlertDialog.BUTTON_POSITIVE);
+        PlayTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         return shadowOf(play).getNextStartedActivity();
     }
 
@@ -62,7 +63,7 @@ public class GameTest {
 
     private static void selectOnly(String... keys) {
         for (Question q : QuestionManager.AllQuestions) {
-            q.setSelected(java.util.Arrays.asList(keys).contains(q.getKey()));
+            q.setSelected(Arrays.asList(keys).contains(q.getKey()));
         }
         QuestionManager.refreshSelectedQuestions();
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,7 +53,7 @@ public class PlayTest {
     }
 
     private static String title(Play play) {
-        return ((android.widget.TextView) play.findViewById(R.id.topbar_title)).getText().toString();
+        return ((TextView) play.findViewById(R.id.topbar_title)).getText().toString();
     }
 
     private static void assertFieldsFrom(Play play, ArrayList<Answer> list) {

@@ -33,8 +33,9 @@ public class Journal
          while (line != null && line.length() > 0)
          {
             // Each line is "date = result" as written by JournalEntry.toString. The spaces around
-            // "=" are trimmed by the two-argument constructor.
-            String[] vals = line.split("=");
+            // "=" are trimmed by the two-argument constructor. Only the first "=" splits, so a result
+            // may hold more.
+            String[] vals = line.split("=", 2);
             JournalEntry E = new JournalEntry(vals[0], vals[1]);
             Entries.add(E);
             line = in.readLine();
@@ -81,7 +82,7 @@ public class Journal
       {
          String line;
 
-         out = new PrintWriter(C.openFileOutput(JOURNAL_FILE, Context.MODE_WORLD_READABLE));
+         out = new PrintWriter(C.openFileOutput(JOURNAL_FILE, Context.MODE_PRIVATE));
 
          for (int i = 0; i < Entries.size(); i++)
          {

@@ -180,8 +180,8 @@ public class Question implements Global
       boolean found;
       for (int i = 0; i < answers.length; i++)
       {
-         // Null and empty answers are never added to the pool.
-         if (answers[i] == null ||  answers[i].getText().length() == 0)
+         // Null, empty and placeholder answers are never added to the pool.
+         if (answers[i] == null ||  answers[i].getText().length() == 0 || NULL_ANSWER.equals(answers[i].getText()))
          {
             continue;
          }

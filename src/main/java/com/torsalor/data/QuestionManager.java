@@ -171,7 +171,7 @@ public class QuestionManager
 		try 
 		{
 			writer = 
-				new PrintWriter (context.openFileOutput(SELECTED_QUESTIONS_FILE, Context.MODE_WORLD_READABLE));
+				new PrintWriter (context.openFileOutput(SELECTED_QUESTIONS_FILE, Context.MODE_PRIVATE));
 			
 			for (int i = 0; i < SelectedQuestions.size(); i++)
 			{
@@ -214,7 +214,7 @@ public class QuestionManager
 		try 
 		{
 			writer = 
-				new PrintWriter (context.openFileOutput(USER_ANSWER_FILE, Context.MODE_WORLD_READABLE));
+				new PrintWriter (context.openFileOutput(USER_ANSWER_FILE, Context.MODE_PRIVATE));
 			
 			// Write out boys and girls first
 			Question.writeUserAnswerBlock(writer, "boys", AllBoys);
@@ -323,6 +323,9 @@ public class QuestionManager
 						if (currQuestion == null)
 						{
 							Log.e ("Mash", "Skipping unknown key for user answers: " + params[0]);
+							// Skip the whole block, up to the blank line that ends it
+							while (currLine != null && currLine.length() > 0)
+								currLine = reader.readLine();
 							continue;
 						}
 					}

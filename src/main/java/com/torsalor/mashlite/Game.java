@@ -259,9 +259,9 @@ public class Game extends Activity implements Global {
 				int[] pos = positionToQuestionAnswerIndexes();
 				int question = mScratchPosition / 4;
 
-				// Entering a question that shares row 2 redraws that row first. The pause lets the
-				// redraw land before the flash.
-				if (mScratchPosition % 4 == 0 && question >= 6) {
+				// Entering a question that shares row 2 redraws that row first, and so does a start
+				// part-way through one. The pause lets the redraw land before the flash.
+				if ((mScratchPosition % 4 == 0 || i == 1) && question >= 6) {
 					// We reached a new list of scratch
 					mHandler.post(mRefreshChangeableListRunnable);
 					safeSleep(100);
@@ -462,6 +462,12 @@ public class Game extends Activity implements Global {
 		// Passes Result's result code up and closes the game.
 		setResult(resultCode);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
 	}
 
 	@Override

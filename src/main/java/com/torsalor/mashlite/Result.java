@@ -171,12 +171,13 @@ public class Result extends Activity implements Global {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back. Returning true consumes every key, not only back.
+		// Key code 4 is back. Other keys, such as volume, go on to the platform.
 		if (keyCode == 4) {
 			Result.this.setResult(0);
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

@@ -93,6 +93,7 @@ public class SpiralCalculator extends Activity {
 
 		private void touch_start(float x, float y) {
 			mArcCount = 0;
+			less = false;
 			mPath.reset();
 			mPath.moveTo(x, y);
 			mX = x;

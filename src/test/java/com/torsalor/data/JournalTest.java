@@ -19,6 +19,8 @@ public class JournalTest {
     @Test
     public void entriesAreSavedNewestFirstAndCleared() {
         Context context = RuntimeEnvironment.getApplication();
+        // From target 24 on, the platform refuses files that other apps may read.
+        context.getApplicationInfo().targetSdkVersion = 24;
         Journal.loadJournal(context);
         assertEquals(0, Journal.Entries.size());
 

@@ -43,6 +43,7 @@ public class PickerTest {
 
     @Test
     public void pickerListsTheQuestionsAndTogglesThem() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         QuestionPickerActivity picker = Robolectric.buildActivity(QuestionPickerActivity.class).setup().get();
         ListView list = picker.findViewById(R.id.lstqueList);
         ListAdapter adapter = list.getAdapter();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.torsalor.data.Question;
 import com.torsalor.data.QuestionManager;
 import com.torsalor.mashhalloween.R;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -193,6 +195,7 @@ public class PlayTest {
 
     @Test
     public void typedAnswersComeBackAfterARestart() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         Play play = startPlay();
         play.findViewById(R.id.imgGirl).performClick();
         type(play, 0, "Elvira");
@@ -206,5 +209,16 @@ public class PlayTest {
         ArrayList<Answer> costumes = QuestionManager.getQuestionByKey("gcostume").getAllAnswers();
         assertEquals("a bat", costumes.get(0).getText());
         assertTrue(costumes.get(0).isUserDefined());
+    }
+
+    @Test(timeout = 20000)
+    public void aSavedBlockForAnUnknownQuestionIsSkipped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (PrintWriter out = new PrintWriter(context.openFileOutput("User Answers.txt", Context.MODE_PRIVATE))) {
+            out.println("ghosts = {\nCasper\n}\n\ngcostume = {\na bat\n}\n");
+        }
+        ((MashApplication) context).onCreate();
+        assertEquals("a bat", QuestionManager.getQuestionByKey("gcostume").getAllAnswers().get(0).getText());
+        assertFalse(QuestionManager.AllBoys.contains(new Answer("Casper")));
     }
 }

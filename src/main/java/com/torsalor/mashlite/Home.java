@@ -35,8 +35,8 @@ public class Home extends Activity {
 	private ImageView mPlayButton;
 	private ImageView mPickButton;
 	
-	private ImageView twButton;
-	private ImageView fbButton;
+	private ImageView mTwitterButton;
+	private ImageView mFacebookButton;
 
 	private RelativeLayout mHeaderLayout;
 
@@ -65,17 +65,17 @@ public class Home extends Activity {
 
 		mSpiralImage.setBackgroundResource(R.anim.simple);
 		
-		twButton = (ImageView) findViewById(R.id.twitterImg);
-		fbButton = (ImageView) findViewById(R.id.facebookImg);
+		mTwitterButton = (ImageView) findViewById(R.id.twitterImg);
+		mFacebookButton = (ImageView) findViewById(R.id.facebookImg);
 
 		// The cast holds only because the line above set the background to an animation resource;
 		// getBackground then returns that AnimationDrawable.
 		final AnimationDrawable anim = (AnimationDrawable) mSpiralImage.getBackground();
 		// start the animation
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// Starting an AnimationDrawable during onCreate may not animate, because the view is not
 		// attached yet. Posting on the main thread with a 100 ms delay starts it after layout.
-		mHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				anim.start();
 			}
@@ -96,9 +96,9 @@ public class Home extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intentAdd = new Intent(Home.this, Play.class);
-				intentAdd.putExtra("screenname", "home");
-				startActivity(intentAdd);
+				Intent intentPlay = new Intent(Home.this, Play.class);
+				intentPlay.putExtra("screenname", "home");
+				startActivity(intentPlay);
 			}
 		});
 
@@ -108,12 +108,12 @@ public class Home extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				showUpgradeDialog2();
+				showCustomUpgradeDialog();
 
 			}
 		});
 		
-		twButton.setOnClickListener(new OnClickListener() {
+		mTwitterButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class Home extends Activity {
 			}
 		});
 		
-		fbButton.setOnClickListener(new OnClickListener() {
+		mFacebookButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -171,33 +171,33 @@ public class Home extends Activity {
 		}
 	}
 
-	private Dialog mydialog;
+	private Dialog mCustomUpgradeDialog;
 	/**
 	 * Creates a new dialog on every call. The field lets the close button's listener dismiss the
 	 * most recent one.
 	 */
-	private void showUpgradeDialog2() {
+	private void showCustomUpgradeDialog() {
 
-		mydialog = new Dialog(this);
+		mCustomUpgradeDialog = new Dialog(this);
 
 		// requestFeature must come before setContentView, or Android throws.
-		mydialog.getWindow()
+		mCustomUpgradeDialog.getWindow()
 				.requestFeature(Window.FEATURE_NO_TITLE);
 
-		mydialog.setContentView(R.layout.maindialog);
+		mCustomUpgradeDialog.setContentView(R.layout.maindialog);
 
-		mydialog.setCancelable(true);
+		mCustomUpgradeDialog.setCancelable(true);
 
-		Button button1 = (Button) mydialog.findViewById(R.id.Button01);
-		button1.setOnClickListener(new OnClickListener() {
+		Button closeButton = (Button) mCustomUpgradeDialog.findViewById(R.id.Button01);
+		closeButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
-				mydialog.dismiss();
+				mCustomUpgradeDialog.dismiss();
 			}
 		});
-		Button button2 = (Button) mydialog.findViewById(R.id.Button02);
-		button2.setOnClickListener(new OnClickListener() {
+		Button upgradeButton = (Button) mCustomUpgradeDialog.findViewById(R.id.Button02);
+		upgradeButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				// Opens the store listing and leaves the dialog showing.
@@ -208,7 +208,7 @@ public class Home extends Activity {
 			}
 		});
 
-		mydialog.show();
+		mCustomUpgradeDialog.show();
 
 	}
 	

@@ -53,7 +53,7 @@ public class Play extends Activity implements  Global {
 
     private Question mCurrentQuestion;
 
-    private AlertDialog mUpgradeDialog;
+    private AlertDialog mCalculateDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,15 +116,15 @@ public class Play extends Activity implements  Global {
             public void onClick(View v) {
             	
             	
-                Question Q = QuestionManager.getQuestionByKey("marry");
-                if (Q == null){
+                Question marry = QuestionManager.getQuestionByKey("marry");
+                if (marry == null){
                     Log.e("Mash", "Absurd error, could not retrieve question with key 'marry'");
                 }else{
                     // Swaps the shared "marry" question's pool to the girls list and records that
                     // choice in usingBoyList. The boy button does the opposite.
-                    Q.setPossibleAnswers(QuestionManager.AllGirls);
+                    marry.setPossibleAnswers(QuestionManager.AllGirls);
                     QuestionManager.usingBoyList = false;
-                    Answer[] randNames = Q.chooseAndAssignRandomAnswers();
+                    Answer[] randNames = marry.chooseAndAssignRandomAnswers();
                     mTextFields[0].setText(randNames[0].getText());
                     mTextFields[1].setText(randNames[1].getText());
                     mTextFields[2].setText(randNames[2].getText());
@@ -171,13 +171,13 @@ public class Play extends Activity implements  Global {
 
             @Override
             public void onClick(View v) {
-                Question Q = QuestionManager.getQuestionByKey("marry");
-                if (Q == null){
+                Question marry = QuestionManager.getQuestionByKey("marry");
+                if (marry == null){
                     Log.e("Mash", "Absurd error, could not retrieve question with key 'marry'");
                 }else{
-                    Q.setPossibleAnswers(QuestionManager.AllBoys);
+                    marry.setPossibleAnswers(QuestionManager.AllBoys);
                     QuestionManager.usingBoyList = true;
-                    Answer[] randNames = Q.chooseAndAssignRandomAnswers();
+                    Answer[] randNames = marry.chooseAndAssignRandomAnswers();
                     mTextFields[0].setText(randNames[0].getText());
                     mTextFields[1].setText(randNames[1].getText());
                     mTextFields[2].setText(randNames[2].getText());
@@ -233,7 +233,7 @@ public class Play extends Activity implements  Global {
                 int index = requestCode - 1;
 
                 if(index==0 || index==1 || index==2 || index==3){
-                	mTextFields[index].setText(data.getExtras().getString("name").toString());
+                	mTextFields[index].setText(data.getExtras().getString("name"));
             		mTextFields[index].requestFocus();
                 	mTextFields[index].setSelection(mTextFields[index].getText().toString().length());
                 }
@@ -251,8 +251,8 @@ public class Play extends Activity implements  Global {
         // The answer list reaches AnswerListActivity through a static setter, not intent extras.
         // The request code only identifies the target field.
         AnswerListActivity.setListData(mCurrentQuestion.getAllAnswers());		
-    	Intent I = new Intent(this, AnswerListActivity.class);
-        startActivityForResult(I, index);
+    	Intent intent = new Intent(this, AnswerListActivity.class);
+        startActivityForResult(intent, index);
     }
 
     private void displayQuestion() {
@@ -304,17 +304,17 @@ public class Play extends Activity implements  Global {
         }
         else {
         	QuestionManager.persistUserAnswers(this);
-            showUpgradeDialog();
+            showCalculateDialog();
         }
 
 		mTextFields[0].requestFocus();
     	mTextFields[0].setSelection(mTextFields[0].getText().toString().length());
     }
 
-    private void showUpgradeDialog() {
+    private void showCalculateDialog() {
         // The dialog is built once and reused on later finishes.
-        if (mUpgradeDialog != null) {
-            mUpgradeDialog.show();
+        if (mCalculateDialog != null) {
+            mCalculateDialog.show();
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -325,21 +325,21 @@ public class Play extends Activity implements  Global {
                     Intent intentgame = new Intent(Play.this, Game.class);
                     Random r = new Random();
                     // nextInt(6) + 1 gives an arc count from 1 to 6 inclusive.
-                    int mArcCount = r.nextInt(6) + 1;
-                    intentgame.putExtra("curvenumber", mArcCount);
+                    int arcCount = r.nextInt(6) + 1;
+                    intentgame.putExtra("curvenumber", arcCount);
                     startActivityForResult(intentgame, 1);
                 }
             });
             builder.setNegativeButton("Draw a Spiral", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intentPlay = new Intent(Play.this, SpiralCalculator.class);
-                    startActivity(intentPlay);
+                    Intent intentSpiral = new Intent(Play.this, SpiralCalculator.class);
+                    startActivity(intentSpiral);
                 }
             });
 
-            mUpgradeDialog = builder.create();
-            mUpgradeDialog.show();
+            mCalculateDialog = builder.create();
+            mCalculateDialog.show();
         }
     }
 }

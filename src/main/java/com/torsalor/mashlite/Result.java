@@ -37,7 +37,7 @@ public class Result extends Activity implements Global {
 
 	// Imageview
 	private ImageView mHouseImage;
-	private TextView txtresult;
+	private TextView mResultView;
 	private String mResultText = "";
 
 	private AlertDialog mFacebookDialog;
@@ -61,7 +61,7 @@ public class Result extends Activity implements Global {
 		mHomeButton = (ImageButton) findViewById(R.id.btnHome);
 		mReplayButton = (Button) findViewById(R.id.btnReplay);
 		mBackButton = (Button) findViewById(R.id.btnBack);
-		txtresult = (TextView) findViewById(R.id.result);
+		mResultView = (TextView) findViewById(R.id.result);
 		mJournalButton = (Button) findViewById(R.id.btnaddTojournal);
 		mEmailButton = (Button) findViewById(R.id.btnEmail);
 		mSmsButton = (Button) findViewById(R.id.btnSms);
@@ -96,7 +96,7 @@ public class Result extends Activity implements Global {
 		// Html.fromHtml renders the italic tags on screen. The copies below strip them and use
 		// first person, and only that plain text is used for sharing.
 		mResultText = "Amazing!!!\n" + mResultText;
-		txtresult.setText(Html.fromHtml(mResultText));
+		mResultView.setText(Html.fromHtml(mResultText));
 		mResultText = mResultText.replace("<i>", "");
 		mResultText = mResultText.replace("</i>", "");
 		mResultText = mResultText.replace("!!!\n", "!!! ");
@@ -106,25 +106,24 @@ public class Result extends Activity implements Global {
 		// set listeners
 		mHomeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent I = new Intent(Result.this, Home.class);
+				Intent intent = new Intent(Result.this, Home.class);
 				// CLEAR_TOP returns to an existing Home and removes the activities above it.
-				I.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(I);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				Result.this.finish();
 			}
 		});
 
 		mReplayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 0 is RESULT_CANCELED.
-				Result.this.setResult(0);
+				Result.this.setResult(RESULT_CANCELED);
 				Result.this.finish();
 			}
 		});
 
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Result.this.setResult(0);
+				Result.this.setResult(RESULT_CANCELED);
 				Result.this.finish();
 			}
 		});
@@ -171,9 +170,9 @@ public class Result extends Activity implements Global {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is back. Other keys, such as volume, go on to the platform.
-		if (keyCode == 4) {
-			Result.this.setResult(0);
+		// Other keys, such as volume, go on to the platform.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_CANCELED);
 			this.finish();
 			return true;
 		}
@@ -227,14 +226,13 @@ public class Result extends Activity implements Global {
 	}
 
 	private void checkFacebookAuthorization() {
-		// Mode 0 is MODE_PRIVATE. The file name and keys must match those in authorizeFacebook and
-		// doFacebookPost.
-		SharedPreferences prefs = getSharedPreferences("shared preferences", 0);
+		// The file name and keys must match those in authorizeFacebook and doFacebookPost.
+		SharedPreferences prefs = getSharedPreferences("shared preferences", MODE_PRIVATE);
 		if (prefs == null) {
 			mFacebookAuthorized = false;
 		} else {
 			String token = prefs.getString("facebook token", null);
-			Long expire = prefs.getLong("facebook expiration", -1);
+			long expire = prefs.getLong("facebook expiration", -1);
 
 			// An expiration of -1 marks "no stored session". doFacebookPost writes -1 back after a
 			// failed post.
@@ -260,10 +258,10 @@ public class Result extends Activity implements Global {
 					public void onComplete(Bundle values) {
 						Log.v("Mash", "Facebook.onComplete()");
 						String token = mFacebook.getAccessToken();
-						Long expires = mFacebook.getAccessExpires();
+						long expires = mFacebook.getAccessExpires();
 
 						SharedPreferences prefs = getSharedPreferences(
-								"shared preferences", 0);
+								"shared preferences", MODE_PRIVATE);
 						if (prefs != null) {
 							prefs.edit().putString("facebook token", token)
 									.commit();
@@ -300,9 +298,9 @@ public class Result extends Activity implements Global {
 	private void doFacebookPost(final String message) {
 		
 
-		final Handler H = new Handler();
-		// Network requests run off the UI thread. H was created on the UI thread, so the toasts
-		// are posted back through it.
+		final Handler handler = new Handler();
+		// Network requests run off the UI thread. The handler was created on the UI thread, so the
+		// toasts are posted back through it.
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -324,7 +322,7 @@ public class Result extends Activity implements Global {
 							|| response.contains("error")) {
 						Log.e("PH", "Error response from Facebook: " + response);
 
-						H.post(new Runnable() {
+						handler.post(new Runnable() {
 
 							@Override
 							public void run() {
@@ -335,7 +333,7 @@ public class Result extends Activity implements Global {
 						});
 
 						SharedPreferences prefs = getSharedPreferences(
-								"shared preferences", 0);
+								"shared preferences", MODE_PRIVATE);
 						if (prefs != null) {
 							prefs.edit().putString("facebook token", null)
 									.commit();
@@ -346,7 +344,7 @@ public class Result extends Activity implements Global {
 						return;
 					}
 
-					H.post(new Runnable() {
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -369,15 +367,15 @@ public class Result extends Activity implements Global {
 	private void emailResult() {
 		final String finalResult = formatResultForSending();
 
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "" });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				getResources().getString(R.string.my_mash_story));
 		String emailText = finalResult + "\n\n"
 				+ getResources().getString(R.string.get_the_app);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 
 		startActivityForResult(Intent.createChooser(emailIntent, "Send mail..."), 7);
 	}

@@ -33,7 +33,7 @@ public class SpiralCalculator extends Activity {
 
 	private int mArcCount = 0;
 	private Handler mHandler;
-	private boolean DONE = false;
+	private boolean mDone = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,7 @@ public class SpiralCalculator extends Activity {
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// -1 is RESULT_OK.
-				SpiralCalculator.this.setResult(-1);
+				SpiralCalculator.this.setResult(RESULT_OK);
 				SpiralCalculator.this.finish();
 			}
 		});
@@ -70,7 +69,7 @@ public class SpiralCalculator extends Activity {
 
 		private static final float TOUCH_TOLERANCE = 4;
 
-		private float mX, mY, chky;
+		private float mX, mY, mStartY;
 		private Path mPath;
 
 		int count = 0;
@@ -101,7 +100,7 @@ public class SpiralCalculator extends Activity {
 
 			// While count is 0, each new touch-down sets the reference height.
 			if (count == 0)
-				chky = y;
+				mStartY = y;
 		}
 
 		private void touch_move(float x, float y) {
@@ -115,11 +114,11 @@ public class SpiralCalculator extends Activity {
 
 				// Screen y grows downward. The less flag makes each pass from above to below the
 				// start height count once.
-				if (chky < y) {
+				if (mStartY < y) {
 					if (!less)
 						mArcCount++;
 					less = true;
-				} else if (chky > y) {
+				} else if (mStartY > y) {
 					less = false;
 				}
 			}
@@ -140,8 +139,8 @@ public class SpiralCalculator extends Activity {
 				mArcCount = random.nextInt(2) + 1;
 
 			if (mArcCount != 0) {
-				// DONE blocks further strokes until onResume resets it.
-				DONE = true;
+				// mDone blocks further strokes until onResume resets it.
+				mDone = true;
 
 				mCurveCountText.setText(String.valueOf(mArcCount));
 
@@ -173,7 +172,7 @@ public class SpiralCalculator extends Activity {
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			if (DONE)
+			if (mDone)
 				return true;
 
 			float x = event.getX();
@@ -201,7 +200,7 @@ public class SpiralCalculator extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		DONE = false;
+		mDone = false;
 		mCurveCountText.setVisibility(View.GONE);
 
 		// A fresh view replaces the old one, clearing the drawn path when returning from Game.

@@ -68,9 +68,9 @@ public class Game extends Activity implements Global {
 	private Handler mHandler;
 	private boolean mPlaySounds;
 	private SoundPool mSoundPool;
-	private int SOUND_FLIK;
-	private int SOUND_SCRATCH;
-	private int SOUND_NAVIGATE;
+	private int mFlikSound;
+	private int mScratchSound;
+	private int mNavigateSound;
 
 	private int mNumQuestions;
 	private int mSpiralValue;
@@ -78,7 +78,7 @@ public class Game extends Activity implements Global {
 	/**
 	 * Milliseconds. Hurry lowers it to 80.
 	 */
-	private int DELAY = 300; // Delay between each scratch step.
+	private int mDelay = 300; // Delay between each scratch step.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +100,9 @@ public class Game extends Activity implements Global {
 		mSpiralCountText = (TextView) findViewById(R.id.numtxt);
 		mSpiralCountText.setText(String.valueOf(mSpiralValue));
 
-		// Only the fade-in is added to the set.
 		mFlashAnimation = new AnimationSet(true);
 		Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
 		fadeInAnimation.setDuration(50);
-		Animation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
-		fadeOutAnimation.setDuration(50);
 		mFlashAnimation.addAnimation(fadeInAnimation);
 
 		mTextLists = new TextView[7][4];
@@ -116,11 +113,11 @@ public class Game extends Activity implements Global {
 
 		// At most 3 sounds play at once.
 		mSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-		SOUND_FLIK = mSoundPool.load(this, R.raw.flik, 1);
+		mFlikSound = mSoundPool.load(this, R.raw.flik, 1);
 
-		SOUND_SCRATCH = mSoundPool.load(this, R.raw.tap, 1);
+		mScratchSound = mSoundPool.load(this, R.raw.tap, 1);
 
-		SOUND_NAVIGATE = mSoundPool.load(this, R.raw.paper_tearing, 1);
+		mNavigateSound = mSoundPool.load(this, R.raw.paper_tearing, 1);
 
 
 		
@@ -172,7 +169,7 @@ public class Game extends Activity implements Global {
 		// check and is still heard.
 		mHurryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				DELAY = 80;
+				mDelay = 80;
 				mPlaySounds = false;
 			}
 		});
@@ -299,7 +296,7 @@ public class Game extends Activity implements Global {
 							i.putExtra("screenname", "game");
 							i.putExtra("result", result);
 
-							mSoundPool.play(SOUND_NAVIGATE, 1, 1, 0, 0, 1);
+							mSoundPool.play(mNavigateSound, 1, 1, 0, 0, 1);
 							startActivityForResult(i, 1);
 						}
 					});
@@ -315,16 +312,16 @@ public class Game extends Activity implements Global {
 				}
 
 				mHandler.post(mAnimationRunnable);
-				playSound(SOUND_FLIK);
+				playSound(mFlikSound);
 
 				// Caps each question at 4 scratches.
 				if (i % mSpiralValue == 0
 						&& currQuestion.getScratchCount() < 4) {
 
 					currAnswer.scratch();
-					playSound(SOUND_FLIK);
+					playSound(mFlikSound);
 					safeSleep(160);
-					playSound(SOUND_SCRATCH);
+					playSound(mScratchSound);
 					mHandler.post(mScratchRunnable);
 
 					// Check if this scratched counts as an answer
@@ -335,7 +332,7 @@ public class Game extends Activity implements Global {
 
 				}
 
-				safeSleep(DELAY);
+				safeSleep(mDelay);
 
 				++i;
 				nextPosition();
@@ -531,8 +528,8 @@ public class Game extends Activity implements Global {
 		}
 
 		Random rand = new Random();
-		int someNumber = rand.nextInt(11);
-		switch (someNumber) {
+		int warning = rand.nextInt(11);
+		switch (warning) {
 		case 0:
 			s.append("Beware of the encroaching zombie horde!");
 			break;

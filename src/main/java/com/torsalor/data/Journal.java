@@ -18,7 +18,7 @@ public class Journal
    public static ArrayList<JournalEntry> Entries;
 
    // Reads the Journal file and parses the entries.
-   public static void loadJournal(Context C)
+   public static void loadJournal(Context context)
    {
       String line;
       BufferedReader in = null;
@@ -26,7 +26,7 @@ public class Journal
       try
       {
          Entries = new ArrayList<JournalEntry>();
-         in = new BufferedReader(new InputStreamReader(C.openFileInput(JOURNAL_FILE)));
+         in = new BufferedReader(new InputStreamReader(context.openFileInput(JOURNAL_FILE)));
          line = in.readLine();
          // Reading stops at the first empty line. persistJournal always ends the file with a blank
          // line.
@@ -36,8 +36,8 @@ public class Journal
             // "=" are trimmed by the two-argument constructor. Only the first "=" splits, so a result
             // may hold more.
             String[] vals = line.split("=", 2);
-            JournalEntry E = new JournalEntry(vals[0], vals[1]);
-            Entries.add(E);
+            JournalEntry entry = new JournalEntry(vals[0], vals[1]);
+            Entries.add(entry);
             line = in.readLine();
          }
       }
@@ -61,28 +61,28 @@ public class Journal
       }
    }
 
-   public static void addEntry(Context C, JournalEntry entry)
+   public static void addEntry(Context context, JournalEntry entry)
    {
       // The newest entry goes first. Every change rewrites the whole file.
       Entries.add(0, entry);
-      persistJournal(C);
+      persistJournal(context);
    }
 
-   public static void clearAll(Context C)
+   public static void clearAll(Context context)
    {
       Entries.clear();
-      persistJournal(C);
+      persistJournal(context);
    }
 
    // Writes all the entries in the Entries list to the Journal file.
-   public static void persistJournal(Context C)
+   public static void persistJournal(Context context)
    {
       PrintWriter out = null;
       try
       {
          String line;
 
-         out = new PrintWriter(C.openFileOutput(JOURNAL_FILE, Context.MODE_PRIVATE));
+         out = new PrintWriter(context.openFileOutput(JOURNAL_FILE, Context.MODE_PRIVATE));
 
          for (int i = 0; i < Entries.size(); i++)
          {

@@ -10,9 +10,9 @@ public class JournalEntry implements Global
 
    public JournalEntry(String result)
    {
-      Time T = new Time();
-      T.setToNow();
-      mDate = formatTimeForJournal(T);
+      Time time = new Time();
+      time.setToNow();
+      mDate = formatTimeForJournal(time);
       mResult = result;
    }
 
@@ -29,48 +29,48 @@ public class JournalEntry implements Global
    public void setResult(String result) { mResult = result; }
 
    // Turns a Time object into a nice formatted string.
-   private String formatTimeForJournal(Time T)
+   private String formatTimeForJournal(Time time)
    {
       StringBuilder sb = new StringBuilder();
       // MONTHS comes from Global and is indexed by Time.month, which counts from 0.
-      sb.append(MONTHS[T.month]).append(" ");
+      sb.append(MONTHS[time.month]).append(" ");
 
       // The day is zero-padded to two digits, but the hour is not.
-      if (T.monthDay < 10)
+      if (time.monthDay < 10)
       {
          sb.append("0");
       }
 
-      sb.append(T.monthDay).append(", ").append(T.year).append(" ");
+      sb.append(time.monthDay).append(", ").append(time.year).append(" ");
 
       // This uses a 12-hour clock. Hour 0 shows as "12 am", hour 12 as "12 pm", and hours 13 to 23
       // as 1 to 11 pm. For example, hour 14 and minute 5 give "2:05 pm".
       boolean pm = false;
-      if (T.hour > 0 && T.hour < 13)
+      if (time.hour > 0 && time.hour < 13)
       {
-         if (T.hour == 12)
+         if (time.hour == 12)
          {
             pm = true;
          }
-         sb.append(T.hour);
+         sb.append(time.hour);
       }
-      else if (T.hour == 0)
+      else if (time.hour == 0)
       {
          sb.append("12");
       }
       else
       {
          pm = true;
-         sb.append(T.hour - 12);
+         sb.append(time.hour - 12);
       }
 
-      if (T.minute < 10)
+      if (time.minute < 10)
       {
-         sb.append(":").append("0").append(T.minute).append(" ");
+         sb.append(":").append("0").append(time.minute).append(" ");
       }
       else
       {
-         sb.append(":").append(T.minute).append(" ");
+         sb.append(":").append(time.minute).append(" ");
       }
 
       if (pm)

@@ -73,7 +73,7 @@ public class Question implements Global
    {
       Answer[] answers = new Answer[4];
       int[] indexes = new int[4];
-      Random R = new Random();
+      Random random = new Random();
       boolean found;
       int maxIndex = mPossibleAnswers.size();
 
@@ -90,12 +90,12 @@ public class Question implements Global
 
       // The first index needs no check. Each later index is redrawn until it differs from every
       // earlier one. There are at least five answers here, so the loop always ends.
-      indexes[0] = R.nextInt(maxIndex);
+      indexes[0] = random.nextInt(maxIndex);
       for (int i = 1; i < 4; i++)
       {
          while (!found)
          {
-            indexes[i] = R.nextInt(maxIndex);
+            indexes[i] = random.nextInt(maxIndex);
             found = true;
             for (int j = 0; j < i; j++)
             {

@@ -33,12 +33,12 @@ public class AnswerListActivity extends Activity  {
 
 
 
-	private ListView lstContact;
+	private ListView lstAnswers;
 	private Button btnCancel;
 	private Button btnRandom;
 
 
-	private MyAdapter mAdpater;
+	private MyAdapter mAdapter;
 
 	/**
 	 * Must be called before this activity starts. The list is held statically and the adapter uses
@@ -69,17 +69,17 @@ public class AnswerListActivity extends Activity  {
 			adView.loadAd(adRequest);
 		}
 
-		lstContact = (ListView) findViewById(R.id.lstcontactList);
+		lstAnswers = (ListView) findViewById(R.id.lstcontactList);
 		btnCancel  = (Button)findViewById(R.id.btnCancel);
 		btnRandom  = (Button)findViewById(R.id.btnRandom);
 
 		Drawable d = getResources().getDrawable(R.drawable.b_line);
 
 		
-		lstContact.setDivider(d);
+		lstAnswers.setDivider(d);
 
-		mAdpater = new MyAdapter(this, mAnswerList);
-		lstContact.setAdapter(mAdpater);
+		mAdapter = new MyAdapter(this, mAnswerList);
+		lstAnswers.setAdapter(mAdapter);
 
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class AnswerListActivity extends Activity  {
 
 
 
-		lstContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lstAnswers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -133,10 +133,10 @@ public class AnswerListActivity extends Activity  {
 
 
 	private class MyAdapter extends BaseAdapter{
-		ArrayList<com.torsalor.data.Answer> datarow;
+		ArrayList<Answer> datarow;
 		Activity activity;
 
-		public MyAdapter(Activity a, ArrayList<com.torsalor.data.Answer> d){
+		public MyAdapter(Activity a, ArrayList<Answer> d){
 			activity = a;
 			datarow = d;
 		}

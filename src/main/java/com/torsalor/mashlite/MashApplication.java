@@ -16,6 +16,6 @@ public class MashApplication extends Application {
         super.onCreate();
         // Runs once per process before any activity, so QuestionManager data exists when Home and
         // Play read it.
-        QuestionManager.loadData(MashApplication.this);
+        QuestionManager.loadData(this);
     }
 }

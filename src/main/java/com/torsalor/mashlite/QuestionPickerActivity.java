@@ -83,11 +83,11 @@ public class QuestionPickerActivity extends Activity implements Global {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 // List position p maps to AllQuestions entry p + 1. Entry 0 never appears in the
                 // list.
-                Question Q = QuestionManager.AllQuestions.get(position + 1);
-                if (Q.isSelected()){
-                    Q.setSelected(false);
+                Question question = QuestionManager.AllQuestions.get(position + 1);
+                if (question.isSelected()){
+                    question.setSelected(false);
                 }else{
-                    Q.setSelected(true);
+                    question.setSelected(true);
                 }
                 // SelectedQuestions is rebuilt from the per-question flags after each toggle.
                 QuestionManager.refreshSelectedQuestions();
@@ -137,14 +137,14 @@ public class QuestionPickerActivity extends Activity implements Global {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = mInflater.inflate(R.layout.list_item, null);
+                LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.list_item, null);
             }
 
             TextView txtQue = (TextView) convertView.findViewById(R.id.txtQuestion);
-            Question Q = QuestionManager.AllQuestions.get(position + 1);
-            txtQue.setText(Q.getQuestionString());
-            convertView.findViewById(R.id.iBtncheck).setVisibility(Q.isSelected() ? View.VISIBLE : View.INVISIBLE);
+            Question question = QuestionManager.AllQuestions.get(position + 1);
+            txtQue.setText(question.getQuestionString());
+            convertView.findViewById(R.id.iBtncheck).setVisibility(question.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
             return convertView;
         }

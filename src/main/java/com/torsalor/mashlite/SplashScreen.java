@@ -16,8 +16,8 @@ public class SplashScreen extends Activity implements Global {
 	private final Runnable HOME_LAUNCH_RUNNABLE = new Runnable() {
 
 		public void run() {
-			Intent I = new Intent(SplashScreen.this, Home.class);
-			SplashScreen.this.startActivity(I);
+			Intent intent = new Intent(SplashScreen.this, Home.class);
+			SplashScreen.this.startActivity(intent);
 			// Finishing keeps back from Home from returning to the splash.
 			SplashScreen.this.finish();
 		}
